@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -361,7 +362,14 @@ public class AlbumsFragment extends ProgressFragment {
             if(status==1){
                 getActivity().getSupportFragmentManager().beginTransaction().detach(this).attach(this).commit();       
             } else {
-                Toast.makeText(mContext, getString(R.string.add_failure), Toast.LENGTH_LONG).show();
+                // This runs on a background thread, so show the toast on the main thread
+                final String failureMessage = getString(R.string.add_failure);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, failureMessage, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class ServerAPI {
 	 * positions. Changing one does not change the other.
 	 */
 	private static final String 
-		ServerIP = "www.app-server.example",
+		ServerIP = System.getProperty("hoscco.server.host", "www.app-server.example"),
 		ServerWebDirectory = "hs",
 		APIDirectory = "appsv2",
 		ServerAlbums = "albums",

@@ -1,0 +1,12 @@
+// Stand-in for the android-upload-service library's UploadNotificationStatusConfig: title and
+// message of the upload notification in one state (progress, completed or error).
+package net.gotev.uploadservice;
+
+public class UploadNotificationStatusConfig {
+    public String title = "File upload";
+    public String message;
+
+    UploadNotificationStatusConfig(String message) {
+        this.message = message;
+    }
+}
