@@ -89,6 +89,8 @@ public abstract class AppTestCase {
         assertNotNull(main.getComponent());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         waitFor("the handbooks to load", () -> activity.findViewById(R.id.weekCalendar).isEnabled());
+        // the version notice shows two seconds after the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         return activity;
     }
 }

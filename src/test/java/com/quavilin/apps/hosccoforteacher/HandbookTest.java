@@ -1,0 +1,130 @@
+package com.quavilin.apps.hosccoforteacher;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.timessquare.CalendarPickerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import noman.weekcalendar.WeekCalendar;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class HandbookTest extends AppTestCase {
+
+    /** Taps that day in the week strip, as a teacher does. */
+    private static void pickDay(MainActivity main, int daysFromToday) {
+        WeekCalendar week = main.findViewById(R.id.weekCalendar);
+        DateTime day = DateTime.now().withTimeAtStartOfDay().plusDays(daysFromToday);
+        week.setSelectedDate(day);
+        for (int i = 0; i < week.getChildCount(); i++) {
+            if (day.equals(week.getChildAt(i).getTag())) click(week.getChildAt(i));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dailyHandbookShowsTheChosenDaysEntry() {
+        MainActivity main = signIn();
+        assertEquals(main.getString(R.string.not_upload_photo_today), text(main, R.id.handbookContentTV));
+
+        pickDay(main, -1);
+        assertEquals(server.handbooks().get(2).content, text(main, R.id.handbookContentTV));
+        assertEquals("陳美玲" + main.getString(R.string.teacher), text(main, R.id.teacherNameTV));
+        assertEquals(main.getString(R.string.delete), text(main, R.id.actionBTN));
+        click(main.findViewById(R.id.handbookPicIV));
+        assertTrue(HandbooksFragment.imageViewer.isShowing());
+        assertTrue(HandbooksFragment.imageViewer.getUrls().get(0).endsWith("/hs/images/homeworks/hlps/" + server.handbooks().get(2).picture));
+
+        shadowOf(main).clickMenuItem(R.id.calendar_menu);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CalendarPickerView) dialog.findViewById(R.id.calendar_view)).selectDate(DateTime.now().minusDays(3).toDate());
+        click(dialog.findViewById(R.id.dialogButtonOK));
+        assertEquals(server.handbooks().get(1).content, text(main, R.id.handbookContentTV));
+        assertEquals(DateTime.now().minusDays(3).withTimeAtStartOfDay(), ((WeekCalendar) main.findViewById(R.id.weekCalendar)).getChildAt(DateTime.now().minusDays(3).getDayOfWeek() - 1).getTag());
+    }
+
+    @Test
+    public void actionButtonFollowsTheDay() {
+        MainActivity main = signIn();
+        Button action = main.findViewById(R.id.actionBTN);
+        assertEquals(main.getString(R.string.publish), action.getText().toString());
+        assertTrue(action.isEnabled());
+        pickDay(main, -2);
+        assertEquals(main.getString(R.string.repost), action.getText().toString());
+        assertEquals(main.getString(R.string.not_upload_photo_this_day), text(main, R.id.handbookContentTV));
+        assertTrue(action.isEnabled());
+        pickDay(main, 1);
+        assertFalse(action.isEnabled());
+        assertEquals("", action.getText().toString());
+    }
+
+    @Test
+    public void deletingAHandbookAsksAndAnswersByStatus() {
+        MainActivity main = signIn();
+        pickDay(main, -1);
+        click(main.findViewById(R.id.actionBTN));
+        click(dialogTitled(main.getString(R.string.delete_handbook)).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("the delete", () -> main.getString(R.string.delete_handbook_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.handbooks().size());
+        assertEquals("501", server.lastRequest("delhomework").get("hid"));
+        waitFor("the reload", () -> main.getString(R.string.repost).equals(text(main, R.id.actionBTN)));
+
+        server.signIn();
+        pickDay(main, -3);
+        click(main.findViewById(R.id.actionBTN));
+        click(dialogTitled(main.getString(R.string.delete_handbook)).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("the refusal", () -> main.getString(R.string.token_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.handbooks().size());
+    }
+
+    @Test
+    public void publishingAHandbookUploadsItsPictureAndShowsIt() throws Exception {
+        MainActivity main = signIn();
+        click(main.findViewById(R.id.actionBTN));
+        assertEquals(1, MainActivity.mPager.getCurrentItem());
+        PostHandbookFragment post = (PostHandbookFragment) MainActivity.mAdapter.getItem(1);
+        click(main.findViewById(R.id.submitBtn));
+        AlertDialog prompt = dialogTitled(main.getString(R.string.upload_handbook_prompt));
+        click(prompt.getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        File picture = File.createTempFile("handbook", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent picked = new Intent().setData(Uri.fromFile(picture));
+        post.onActivityResult(200, Activity.RESULT_OK, picked);
+        click(main.findViewById(R.id.delBtnIV));
+        ShadowAlertDialog.reset();
+        click(main.findViewById(R.id.submitBtn));
+        dialogTitled(main.getString(R.string.upload_handbook_prompt));
+
+        post.onActivityResult(200, Activity.RESULT_OK, picked);
+        ((EditText) main.findViewById(R.id.contentET)).setText("數學：完成練習二");
+        click(main.findViewById(R.id.submitBtn));
+        waitFor("the upload", () -> server.handbooks().size() == 4);
+        assertEquals(picture.getName(), server.lastRequest("addhomework").get("files"));
+        assertEquals(HandbooksFragment.getDate(System.currentTimeMillis(), "yyyy-MM-dd"), server.lastRequest("addhomework").get("hdate"));
+        waitFor("the handbooks tab to show it", () -> MainActivity.mPager.getCurrentItem() == 0
+                && "數學：完成練習二".equals(text(main, R.id.handbookContentTV)));
+    }
+}
