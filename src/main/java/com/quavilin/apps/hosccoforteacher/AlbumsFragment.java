@@ -302,9 +302,16 @@ public class AlbumsFragment extends ProgressFragment {
 
         if (out != null) {
             try {
-                // A literal "null" reply means no albums. The lists stay empty.
+                // A literal "null" reply means no albums: the lists stay empty and the empty text shows.
                 if(out.equals("null")){
                     // there's no albums
+                    if(this.getActivity() != null){
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                setContentEmpty(true);
+                            }
+                        });
+                    }
                 }else{
                     JSONArray arr= new JSONArray(out);
                     // A non-empty array shows the grid, and an empty array shows the empty text.
