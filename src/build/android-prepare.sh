@@ -43,6 +43,10 @@ explode $T/aar/test $T/test-classes
 sed -i 's/private boolean hasDividerBeforeChildAt/public boolean hasDividerBeforeChildAt/' \
   $T/aar/main/com.viewpagerindicator.library/src/com/viewpagerindicator/IcsLinearLayout.java
 
+# the app reloads its timeline through setRefreshing(), which in PullToRefresh 2.1.1 only shows the header: let it run the refresh listener
+sed -i 's/^\(\t*\)setState(State.MANUAL_REFRESHING, doScroll);/&\n\1if (null != mOnRefreshListener) mOnRefreshListener.onRefresh(this);/' \
+  $T/aar/main/com.github.chrisbanes.pulltorefresh.library/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java
+
 pkg_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -1; }
 APP_PKG=$(pkg_of $MANIFEST)
 
