@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import noman.weekcalendar.WeekCalendar;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,5 +130,29 @@ public class HandbookTest extends AppTestCase {
         assertEquals(HandbooksFragment.getDate(System.currentTimeMillis(), "yyyy-MM-dd"), server.lastRequest("addhomework").get("hdate"));
         waitFor("the handbooks tab to show it", () -> MainActivity.mPager.getCurrentItem() == 0
                 && "數學：完成練習二".equals(text(main, R.id.handbookContentTV)));
+    }
+
+    @Test
+    public void cameraPictureGoesThroughTheProviderAndUpCompressed() throws Exception {
+        MainActivity main = signIn();
+        click(main.findViewById(R.id.actionBTN));
+        PostHandbookFragment post = (PostHandbookFragment) MainActivity.mAdapter.getItem(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main.findViewById(R.id.cameraBTN));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.quavilin.apps.hosccoforteacher.provider/hoscco/" + post.name, output.toString());
+
+        File shot = new File(Environment.getExternalStorageDirectory(), "Hoscco/" + post.name);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        post.onActivityResult(100, Activity.RESULT_OK, null);
+        click(main.findViewById(R.id.submitBtn));
+        waitFor("the upload", () -> server.handbooks().size() == 4);
+        File sent = new File(Environment.getExternalStorageDirectory(), "Hoscco/hoscco_handbook_101.jpg");
+        assertEquals(sent.getName(), server.lastRequest("addhomework").get("files"));
+        assertTrue("recompressed", sent.length() > 0 && sent.length() < shot.length());
     }
 }
