@@ -20,6 +20,7 @@ import com.squareup.timessquare.CalendarPickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import noman.weekcalendar.WeekCalendar;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class HandbookTest extends AppTestCase {
@@ -134,6 +136,12 @@ public class HandbookTest extends AppTestCase {
 
     @Test
     public void cameraPictureGoesThroughTheProviderAndUpCompressed() throws Exception {
+        // the fragment fixed its folder when its class loaded, under the storage of the test of the time
+        Field path = PostHandbookFragment.class.getDeclaredField("PATH");
+        path.setAccessible(true);
+        File folder = new File((String) path.get(null));
+        folder.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
         MainActivity main = signIn();
         click(main.findViewById(R.id.actionBTN));
         PostHandbookFragment post = (PostHandbookFragment) MainActivity.mAdapter.getItem(1);
