@@ -167,11 +167,10 @@ public class MultipartUploadRequest {
             }
         }
 
-        final UploadInfo info = new UploadInfo(uploadId, startTime,
-                response != null && response.getHttpCode() < 400 ? total : 0, total);
+        final boolean success = response != null && response.getHttpCode() < 400;
+        final UploadInfo info = new UploadInfo(uploadId, startTime, success ? total : 0, total);
         final ServerResponse finalResponse = response;
         final Exception finalError = error;
-        final boolean success = response != null && response.getHttpCode() < 400;
         showNotification(success ? Status.COMPLETED : Status.ERROR, info);
         mainHandler.post(new Runnable() {
             @Override
