@@ -24,10 +24,6 @@ public class WeekCalendar extends LinearLayout {
     private DateTime selectedDate = DateTime.now().withTimeAtStartOfDay();
     private OnDateClickListener listener;
 
-    public WeekCalendar(Context context) {
-        this(context, null);
-    }
-
     public WeekCalendar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

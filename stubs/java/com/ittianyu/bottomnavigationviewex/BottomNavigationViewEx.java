@@ -1,6 +1,6 @@
 // Stand-in for the BottomNavigationViewEx library: design's BottomNavigationView plus the calls
 // the app makes (tie to a ViewPager, label/shifting modes, animation switch, label text size),
-// done with the design library's public API.
+// done partly through the design library's internal menu view (BottomNavigationMenuView).
 package com.ittianyu.bottomnavigationviewex;
 
 import android.content.Context;
@@ -23,10 +23,6 @@ import java.util.List;
 public class BottomNavigationViewEx extends BottomNavigationView {
     private boolean animationEnabled = true;
     private float textSizeSp = -1;
-
-    public BottomNavigationViewEx(Context context) {
-        super(context);
-    }
 
     public BottomNavigationViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);

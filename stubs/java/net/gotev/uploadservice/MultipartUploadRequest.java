@@ -168,7 +168,7 @@ public class MultipartUploadRequest {
         }
 
         final boolean success = response != null && response.getHttpCode() < 400;
-        final UploadInfo info = new UploadInfo(uploadId, startTime, success ? total : 0, total);
+        final UploadInfo info = new UploadInfo(startTime, success ? total : 0, total);
         final ServerResponse finalResponse = response;
         final Exception finalError = error;
         showNotification(success ? Status.COMPLETED : Status.ERROR, info);
@@ -230,23 +230,9 @@ public class MultipartUploadRequest {
             postProgress(total, total, true);
 
             int code = conn.getResponseCode();
-            InputStream body = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            return new ServerResponse(code, readAll(body));
+            return new ServerResponse(code);
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        if (in == null) return new byte[0];
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) bytes.write(buffer, 0, n);
-            return bytes.toByteArray();
-        } finally {
-            in.close();
         }
     }
 
@@ -266,7 +252,7 @@ public class MultipartUploadRequest {
         long now = SystemClock.elapsedRealtime();
         if (!force && now - lastProgressTime < PROGRESS_INTERVAL_MS) return;
         lastProgressTime = now;
-        final UploadInfo info = new UploadInfo(uploadId, startTime, uploaded, total);
+        final UploadInfo info = new UploadInfo(startTime, uploaded, total);
         showNotification(Status.PROGRESS, info);
         mainHandler.post(new Runnable() {
             @Override

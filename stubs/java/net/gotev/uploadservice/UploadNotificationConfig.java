@@ -4,12 +4,9 @@
 package net.gotev.uploadservice;
 
 public class UploadNotificationConfig {
-    private final UploadNotificationStatusConfig progress =
-            new UploadNotificationStatusConfig("Uploading at [[UPLOAD_RATE]] ([[PROGRESS]])");
-    private final UploadNotificationStatusConfig completed =
-            new UploadNotificationStatusConfig("Upload completed successfully in [[ELAPSED_TIME]]");
-    private final UploadNotificationStatusConfig error =
-            new UploadNotificationStatusConfig("Error during upload");
+    private final UploadNotificationStatusConfig progress = new UploadNotificationStatusConfig();
+    private final UploadNotificationStatusConfig completed = new UploadNotificationStatusConfig();
+    private final UploadNotificationStatusConfig error = new UploadNotificationStatusConfig();
 
     public UploadNotificationConfig setTitleForAllStatuses(String title) {
         progress.title = title;

@@ -3,10 +3,6 @@
 package net.gotev.uploadservice;
 
 public class UploadNotificationStatusConfig {
-    public String title = "File upload";
+    public String title;
     public String message;
-
-    UploadNotificationStatusConfig(String message) {
-        this.message = message;
-    }
 }

@@ -1,7 +1,8 @@
 package com.quavilin.apps.utils.encryption;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -17,11 +18,11 @@ public class Des3 {
 	private final static String iv = "20170101";
 
 	public static String encode(String plainText) throws Exception {
-		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plainText.getBytes(StandardCharsets.UTF_8)));
+		return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plainText.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
 	}
 
 	public static String decode(String encryptText) throws Exception {
-		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(encryptText.trim())), StandardCharsets.UTF_8);
+		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encryptText.trim(), Base64.NO_WRAP)), StandardCharsets.UTF_8);
 	}
 
 	private static Cipher cipher(int mode) throws Exception {
