@@ -127,10 +127,6 @@ public final class SchoolServer {
 
     // ---- state for tests ----
 
-    public Path dataDir() {
-        return dataDir;
-    }
-
     public synchronized String password() {
         return password;
     }
@@ -144,16 +140,6 @@ public final class SchoolServer {
     public synchronized String signIn() {
         token = UUID.randomUUID().toString().replace("-", "");
         return token;
-    }
-
-    /** School, class and teacher fields as t_init names them, plus username, password and access_token. */
-    public synchronized Map<String, String> teacher() {
-        Map<String, String> m = new LinkedHashMap<>();
-        for (JsonObject o : new JsonObject[] {school, klass, teacher})
-            for (Map.Entry<String, JsonElement> e : o.entrySet()) m.put(e.getKey(), e.getValue().getAsString());
-        m.put("password", password);
-        m.put("access_token", token);
-        return Collections.unmodifiableMap(m);
     }
 
     public synchronized List<Entry> handbooks() {

@@ -229,8 +229,7 @@ public class MultipartUploadRequest {
             }
             postProgress(total, total, true);
 
-            int code = conn.getResponseCode();
-            return new ServerResponse(code);
+            return new ServerResponse(conn.getResponseCode());
         } finally {
             conn.disconnect();
         }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -59,6 +60,11 @@ public abstract class AppTestCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the latest toast shows the string. */
+    protected static void waitForLatestToast(Activity activity, int id) {
+        waitFor("toast " + activity.getString(id), () -> activity.getString(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The next activity the app started, waiting for it. */

@@ -92,6 +92,6 @@ public class ChangePasswordTest extends AppTestCase {
         ShadowToast.reset();
         fill(screen, old, pw, again);
         click(screen.findViewById(R.id.changepwdbtn));
-        waitFor("toast " + screen.getString(toast), () -> screen.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLatestToast(screen, toast);
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class HandbookTest extends AppTestCase {
 
@@ -90,7 +89,7 @@ public class HandbookTest extends AppTestCase {
         pickDay(main, -1);
         click(main.findViewById(R.id.actionBTN));
         click(dialogTitled(main.getString(R.string.delete_handbook)).getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor("the delete", () -> main.getString(R.string.delete_handbook_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLatestToast(main, R.string.delete_handbook_success);
         assertEquals(2, server.handbooks().size());
         assertEquals("501", server.lastRequest("delhomework").get("hid"));
         waitFor("the reload", () -> main.getString(R.string.repost).equals(text(main, R.id.actionBTN)));
@@ -99,7 +98,7 @@ public class HandbookTest extends AppTestCase {
         pickDay(main, -3);
         click(main.findViewById(R.id.actionBTN));
         click(dialogTitled(main.getString(R.string.delete_handbook)).getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor("the refusal", () -> main.getString(R.string.token_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLatestToast(main, R.string.token_invalid);
         assertEquals(2, server.handbooks().size());
     }
 

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -92,7 +91,7 @@ public class TimelineTest extends AppTestCase {
 
         content.setText("今天的班會很成功。");
         click(write.findViewById(R.id.publishbtn));
-        waitFor("the success toast", () -> main.getString(R.string.upload_timeline_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLatestToast(main, R.string.upload_timeline_success);
         assertTrue(write.isFinishing());
         assertEquals("0", server.lastRequest("addttimeline").get("msg_type"));
         waitFor("the timeline with the post", () -> rows() == 4);
@@ -142,7 +141,7 @@ public class TimelineTest extends AppTestCase {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.delete_timeline), shadowOf(confirm).getTitle().toString());
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor("toast " + main.getString(toast), () -> main.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+        waitForLatestToast(main, toast);
     }
 
     private static int rows() {
