@@ -81,6 +81,8 @@ public final class SchoolServer {
     private JsonObject school, klass, teacher;
     private JsonArray versionNotice;
     private String password, token;
+    /** While set, every API call answers 503, as a server that is down would. */
+    public volatile boolean down;
     private int nextId;
     private final List<Entry> handbooks = new ArrayList<>();
     private final List<Album> albums = new ArrayList<>();
@@ -115,11 +117,12 @@ public final class SchoolServer {
         Thread.currentThread().join();
     }
 
-    /** Reloads the seed state, deletes the uploads and signs the teacher out. */
+    /** Reloads the seed state, deletes the uploads, signs the teacher out and is up again. */
     public synchronized void reset() {
         try {
             deleteTree(uploads);
             loadSeed();
+            down = false;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -370,6 +373,10 @@ public final class SchoolServer {
     private void serveApi(HttpExchange ex) throws IOException {
         try {
             String endpoint = ex.getRequestURI().getPath().substring(API_PATH.length());
+            if (down) {
+                send(ex, 503, "text/plain; charset=UTF-8", "Server down");
+                return;
+            }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain; charset=UTF-8", "POST only");
                 return;

@@ -104,13 +104,13 @@ public class AlbumDetailsActivity extends AppCompatActivity
 
 
         // Reuses a fragment already in the content container; a new one is built from the
-        // launching extras only when none is found.
+        // launching extras and added only when none is found.
         fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if(fragment==null)
         {
             fragment = AlbumDetailsFragment.newInstance(mBundle);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content,fragment).commit();
         }
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content,fragment).commit();
 
 
         // ImagePicker is a singleton, so these settings apply to every picker screen opened from
@@ -232,10 +232,11 @@ public class AlbumDetailsActivity extends AppCompatActivity
                 req.addFileToUpload(files.get(i).path, "userfile[]");
             }
             // The upload runs in the upload service and this method returns at once; the result
-            // arrives in the delegate. If building the request throws, nothing is sent and no
-            // message is shown.
+            // arrives in the delegate. If building the request throws, nothing is sent and the
+            // failure is shown.
             req.startUpload();
         } catch (Exception exc) {
+            Toast.makeText(context, getString(R.string.upload_failtrue_please_try_again), Toast.LENGTH_LONG).show();
         }
 
 

@@ -40,6 +40,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
 
 
     public boolean isDeleteMode=false;
+    private boolean photosDeleted;
     /**
      * Static lists shared with the activity. The thumb, origin and ID lists stay index-aligned, so
      * grid position i is thumb i, origin i and ID i.
@@ -238,9 +239,11 @@ public class AlbumDetailsFragment extends ProgressFragment {
         INparams.add(new BasicNameValuePair("photo_ids", album_ids));
 
         String out= parseData.DelPhoto(INparams);
+        photosDeleted = false;
         try {
             JSONObject resultJSONObj = new JSONObject(out);
             int status=resultJSONObj.getInt("status");
+            photosDeleted = status==1;
             if(status==1)
             {
                 // Detach then attach rebuilds the view, so the list is fetched again without the
@@ -355,13 +358,16 @@ public class AlbumDetailsFragment extends ProgressFragment {
         }
         @Override
         protected void onPostExecute(String[] result) {
-            // Leaves delete mode and tells the album list to reload.
+            // Leaves delete mode; only a delete the server confirmed is reported and tells the
+            // album list to reload.
             progressDialog.dismiss();
             //把多选改为false
             enterDeleteMode(false);
-            Toast.makeText(mContext, getString(R.string.deleted), Toast.LENGTH_LONG).show();
-            Intent intent = new Intent("reload-album-fragment");
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            if (photosDeleted) {
+                Toast.makeText(mContext, getString(R.string.deleted), Toast.LENGTH_LONG).show();
+                Intent intent = new Intent("reload-album-fragment");
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            }
             super.onPostExecute(result);
         }
     }

@@ -69,15 +69,17 @@ public class AlbumsFragment extends ProgressFragment {
     // Threading
     private Handler mHandler;
     private String album_ids;
+    private boolean albumsDeleted;
 
     /**
-     * Posted to the main thread. It starts the fetch task after a further 2000 ms.
+     * Posted to the main thread. It starts the fetch task after a further 2000 ms, through
+     * mHandler so onDestroyView can drop that delayed start too.
      */
     private Runnable mShowContentRunnable= new Runnable() {
 
         @Override
         public void run() {
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -140,8 +142,9 @@ public class AlbumsFragment extends ProgressFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // mHandler is assigned in obtainData, which onActivityCreated calls.
-        mHandler.removeCallbacks(mShowContentRunnable);
+        // mHandler is assigned in obtainData, which onActivityCreated calls. Both the posted
+        // runnable and the delayed fetch start it queues are dropped.
+        mHandler.removeCallbacksAndMessages(null);
         
     }
 
@@ -360,10 +363,12 @@ public class AlbumsFragment extends ProgressFragment {
         INparams.add(new BasicNameValuePair("album_ids", album_ids));
 
         String out= parseData.DelAlbum(INparams);
+        albumsDeleted = false;
 
         try {
             JSONObject obj= new JSONObject(out);
             int status= obj.getInt("status");
+            albumsDeleted = status==1;
             // Status 1 means the delete succeeded. Detaching and reattaching rebuilds the view,
             // which reruns onActivityCreated and so refetches the list.
             if(status==1){
@@ -454,7 +459,8 @@ public class AlbumsFragment extends ProgressFragment {
             progressDialog.dismiss();
             // Leaving delete mode here also clears the selections and rebuilds the adapter.
             enterDeleteMode(false);
-            Toast.makeText(mContext, getString(R.string.deleted), Toast.LENGTH_LONG).show();
+            // Only a delete the server confirmed is reported.
+            if (albumsDeleted) Toast.makeText(mContext, getString(R.string.deleted), Toast.LENGTH_LONG).show();
             super.onPostExecute(result);
         }
 

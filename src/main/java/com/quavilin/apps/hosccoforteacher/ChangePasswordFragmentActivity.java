@@ -199,12 +199,14 @@ public class ChangePasswordFragmentActivity extends AppCompatActivity {
 			INparams.add(new BasicNameValuePair("tid", TeacherDataSave.getTeacherDetails().getTeacher_ID()));
 			INparams.add(new BasicNameValuePair("access_token", TeacherDataSave.getTeacherDetails().getAccessToken()));
 			String out = parseData.teacherModifyPWD(BuildPostInfo.build(INparams));
-			// Any exception, including a missing "status" key, leaves modifyStatus unchanged.
+			// Any exception, including a failed request or a missing "status" key, counts as a
+			// failed change (0).
 			try {
 				JSONObject jsonObject = new JSONObject(out);
 				modifyStatus = jsonObject.getInt("status");
 			} catch (Exception e) {
 				e.printStackTrace();
+				modifyStatus = 0;
 			}
 
 			// Sent even when parsing failed, so the progress dialog is always dismissed.

@@ -270,7 +270,9 @@ public class HandbooksFragment extends Fragment {
 	}
 
 	/**
-	 * Clearing the lists before the reload keeps old entries from being appended twice.
+	 * Clearing the lists before the reload keeps old entries from being appended twice. Runs on
+	 * the UI thread; the week strip and the picture, which read the lists, stay disabled until
+	 * they are filled again.
 	 */
 	public void reloadHomework(){
 
@@ -281,6 +283,8 @@ public class HandbooksFragment extends Fragment {
 		HomeworkLinkArrayList.clear();
 		HomeworkLinkThumbArrayList.clear();
 		HomeworkAvatarURLArrayList.clear();
+		weekCalendar.setEnabled(false);
+		handbookPicIV.setEnabled(false);
 
 		mHandler.post(mShowContentRunnable);
 	}
@@ -479,6 +483,8 @@ public class HandbooksFragment extends Fragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             Date date= format.parse(selectedDate);
+            // A day picked on the week strip outside the picker's range starts the picker on today.
+            if (date.before(day7before) || !date.before(today1)) date = today;
             // If selectedDate does not parse, the picker is never initialised and the dialog opens
             // without a date range.
             calendar.init(day7before, today1)
@@ -631,6 +637,7 @@ public class HandbooksFragment extends Fragment {
 			// The week calendar stays disabled from initUI until the first load finishes, so a
 			// date click cannot run a refresh against lists that are still being filled.
 			weekCalendar.setEnabled(true);
+			handbookPicIV.setEnabled(true);
 			refreshHomeWorkData();
 			super.onPostExecute(pages);
 		}
@@ -727,15 +734,13 @@ public class HandbooksFragment extends Fragment {
 				JSONObject jsonObject = new JSONObject(out);
 				String status = jsonObject.getString("status");
 				if(status.equals("1")) {
+					// reloadHomework clears the lists the UI reads, so it runs on the UI thread too.
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getActivity(), getString(R.string.delete_handbook_success), Toast.LENGTH_SHORT).show();
+							reloadHomework();
 						}
 					});
-					// reloadHomework only clears the lists and posts the reload to mHandler. The
-					// new GetHandbookDataTask is therefore started from the thread that created
-					// mHandler, not from this background thread.
-					reloadHomework();
 				}
 				else if(status.equals("2")){
 					getActivity().runOnUiThread(new Runnable() {

@@ -185,13 +185,15 @@ public class LoginFragmentActivity extends AppCompatActivity {
     private  void showKeyboard() {
         // Runs after a 300 ms delay on a Timer thread, not on the UI thread, so the field is laid
         // out before the keyboard is requested.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) usernameET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(usernameET, 2);
                 inputManager.toggleSoftInput(2,1);
                 usernameET.setFocusable(true);
+                // The single task is done, so the timer's thread can end.
+                timer.cancel();
             }
         }, 300);
     }
@@ -201,9 +203,9 @@ public class LoginFragmentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the whole process whenever this activity is destroyed, for example after the back
-        // key finishes it.
-        System.exit(0);
+        // Ends the whole process when this activity is finished, for example by the back key, but
+        // not when it is only recreated or reclaimed.
+        if (isFinishing()) System.exit(0);
     }
 
 

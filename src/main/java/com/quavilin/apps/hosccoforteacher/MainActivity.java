@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity {
             super.handleMessage(msg);
             progressDialog.dismiss();
             Toast.makeText(mContext, getString(R.string.add_succeed), Toast.LENGTH_LONG).show();
-            reloadAlbumFragment();
+            reloadAlbumFragmentAllowingStateLoss();
             //reload albums fragment
         }
     };

@@ -190,7 +190,9 @@ public class PostHandbookFragment extends ProgressFragment {
                 // Queues the upload before the form is reset. The file path and text are passed by
                 // value, so clearing the preview and text below does not affect the queued
                 // request.
-                upload(getActivity(), bmplink, name, contentET.getText().toString());
+                // An upload that cannot start has shown its failure; the form is kept for another
+                // try.
+                if (!upload(getActivity(), bmplink, name, contentET.getText().toString())) return;
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(contentET.getWindowToken(), 0);
                 // Reuses the delete handler to hide the preview and set hasPic to false, so the
@@ -428,11 +430,12 @@ public class PostHandbookFragment extends ProgressFragment {
                     else
                     { OriginalPicPath = PictUtil.getRealPathFromURI_API19(getActivity(), imgUri); }
                     // hasPic is set only after decoding and path lookup succeed. An exception
-                    // skips this line and leaves hasPic as it was.
+                    // clears it, as the preview was cleared above.
                     hasPic=true;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hasPic=false;
                 }
             }
         }
@@ -480,7 +483,7 @@ public class PostHandbookFragment extends ProgressFragment {
      * The picname argument is not sent. The server receives the file under part name "userfile",
      * plus content, hdate, tid and access_token.
      */
-    public void upload(final Context context,String filelink,String picname,String content) {
+    public boolean upload(final Context context,String filelink,String picname,String content) {
         final UploadNotificationConfig notificationConfig =new UploadNotificationConfig();
         notificationConfig.setTitleForAllStatuses(getString(R.string.hoscco_upload_handbook));
         // The [[UPLOAD_RATE]], [[PROGRESS]] and [[ELAPSED_TIME]] placeholders are filled in by the
@@ -524,7 +527,10 @@ public class PostHandbookFragment extends ProgressFragment {
                     .setMaxRetries(2)
                     .startUpload();
         } catch (Exception exc) {
+            Toast.makeText(context, getString(R.string.upload_failtrue_please_try_again), Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
     private ImageViewer.OnImageChangeListener getImageChangeListener() {

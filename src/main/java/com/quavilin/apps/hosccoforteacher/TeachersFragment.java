@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.dallenix.avatarview.AvatarView;
@@ -82,7 +83,7 @@ public class TeachersFragment extends ProgressFragment
 
     /**
      * Rows for the adapter, rebuilt from the parallel lists. Each map holds pic, thumb, name,
-     * content and delete, plus date when it parsed.
+     * content, delete and id, plus date when it parsed.
      */
     public static ArrayList<HashMap<String, Object>> listItem;
 
@@ -280,12 +281,13 @@ public class TeachersFragment extends ProgressFragment
     }
 
     /**
-     * position indexes the parallel lists. The ID is captured now, before the dialog opens, and
-     * the delete task reads it later on a background thread.
+     * position indexes the rows of the adapter on screen, which a refresh running in the
+     * background does not change. The ID is captured now, before the dialog opens, and the delete
+     * task reads it later on a background thread.
      */
     public void deleteTimelinePromptDialog(int position)
     {
-        currentSelectedTimelineID = timelineIDArrayList.get(position);
+        currentSelectedTimelineID = (String) ((Map<?, ?>) timelinelistadapter.getItem(position)).get("id");
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -421,6 +423,7 @@ public class TeachersFragment extends ProgressFragment
 
             map.put("content", timelineContentArrayList.get(i));
             map.put("delete", mContext.getString(R.string.delete));
+            map.put("id", timelineIDArrayList.get(i));
 
             listItem.add(map);
         }
@@ -433,11 +436,13 @@ public class TeachersFragment extends ProgressFragment
         };
     }
 
+    /** Like the delete prompt, reads the row on screen at position. */
     public void viewPic(int position){
+        Map<?, ?> row = (Map<?, ?>) timelinelistadapter.getItem(position);
         overlayView = new ImageOverlayView(getActivity(), 2);
-        overlayView.setDescription(timelineContentArrayList.get(position));
+        overlayView.setDescription((String) row.get("content"));
 
-        String[] posters = new String[]{SAPI.getTTimelinesImage() + "/" +  TeacherDataSave.getTeacherDetails().getSchool_short_name() + "/" + timelinePicArrayList.get(position)};
+        String[] posters = new String[]{(String) row.get("pic")};
 
         imageViewer = new ImageViewer.Builder<>(getActivity(), posters)
                 .setStartPosition(0)

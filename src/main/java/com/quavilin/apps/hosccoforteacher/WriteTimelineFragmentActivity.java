@@ -178,8 +178,9 @@ setContentView(R.layout.activity_writetimeline);
                 }
 
                 // The upload keeps running after this returns. The screen stays open until the
-                // delegate's onCompleted calls finish.
-                upload(WriteTimelineFragmentActivity.this,bmplink, name, contentET.getText().toString());
+                // delegate's onCompleted calls finish. An upload that cannot start has shown its
+                // failure, and the post stays for another try.
+                if (!upload(WriteTimelineFragmentActivity.this,bmplink, name, contentET.getText().toString())) return;
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(contentET.getWindowToken(), 0);
                 Toast.makeText(getApplicationContext(),getString(R.string.timeline_uploading_check_status_bar), Toast.LENGTH_LONG).show();
@@ -450,9 +451,10 @@ setContentView(R.layout.activity_writetimeline);
             previewIV.setVisibility(View.VISIBLE);
             delBTNIV.setVisibility(View.VISIBLE);
             if (requestCode == TAKE_FROM_CAMERA) {
-                isFormAlbum = 0;
-
                 Bitmap bitmap = BitmapFactory.decodeFile(PATH + "/" + name);
+                // No picture was written: the picture state stays as it was.
+                if (bitmap == null) return;
+                isFormAlbum = 0;
 
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -564,7 +566,7 @@ setContentView(R.layout.activity_writetimeline);
         return "AndroidUploadService/2.0.1";
     }
 
-    public void upload(Context context, String filelink, String picname
+    public boolean upload(Context context, String filelink, String picname
             ,String content) {
 
         // [[UPLOAD_RATE]], [[PROGRESS]] and [[ELAPSED_TIME]] are placeholders that the upload
@@ -623,7 +625,10 @@ setContentView(R.layout.activity_writetimeline);
                     .setMaxRetries(2) // Set the maximum number of automatic retries in case of errors
                     .startUpload(); // Starting the upload
         } catch (Exception exc) {
+            Toast.makeText(context, getString(R.string.upload_failtrue_please_try_again), Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -691,7 +696,8 @@ setContentView(R.layout.activity_writetimeline);
                         inputManager.showSoftInput(contentET, InputMethodManager.SHOW_FORCED);
                         inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                         contentET.setFocusable(true);
-
+                        // The single task is done, so the timer's thread can end.
+                        timer.cancel();
                     }
                 },
                 300);

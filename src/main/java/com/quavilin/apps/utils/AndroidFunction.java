@@ -77,6 +77,9 @@ public class AndroidFunction {
 					  
 			DisplayMetrics dm = res.getDisplayMetrics();
 			res.updateConfiguration(conf, dm); 
+			// The API language follows the chosen locale.
+			Lang 			= conf.locale.getLanguage();
+			LangString 		= conf.locale.toString();
 		  }  
 	  }
 	  return APILang(Lang,LangString);
@@ -121,7 +124,7 @@ public class AndroidFunction {
   public static void SendMail(Context ctx, String ReciverEMail, String Subject,String cc, String Content){
 	  String[] reciver = { ReciverEMail }; 
 	  String mySubject =Subject;   
-	  String myCc = "cc";  
+	  String[] myCc = { cc };  
 	  
 	  Content += "\n\n\n\n\n";
 	  Content += ctx.getResources().getString(R.string.app_name);
@@ -149,12 +152,20 @@ public class AndroidFunction {
 	      if (null != fos){
 	          b.compress(Bitmap.CompressFormat.PNG, 90, fos);
 	          fos.flush();
-	          fos.close();
 	     }
 	  } catch (FileNotFoundException e) {
 	      e.printStackTrace();
 	  } catch (IOException e) {
 	      e.printStackTrace();
+	  } finally {
+	      // Closed whether or not writing failed.
+	      if (null != fos) {
+	          try {
+	              fos.close();
+	          } catch (IOException e) {
+	              e.printStackTrace();
+	          }
+	      }
 	  }
   }
   

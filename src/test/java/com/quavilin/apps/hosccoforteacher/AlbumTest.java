@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +20,12 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AlbumTest extends AppTestCase {
@@ -50,13 +53,16 @@ public class AlbumTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private ActivityController<AlbumDetailsActivity> detailsController;
+
     /** Taps an album tile of the albums tab and opens the album screen from the intent it started. */
     private AlbumDetailsActivity openAlbum(MainActivity main, int position, int photos) {
         tap(albumsTab(main, server.albums().size()), position);
         Intent started = nextStarted();
         assertEquals(server.albums().get(position).id, started.getStringExtra("albumID"));
         assertEquals(server.albums().get(position).name, started.getStringExtra("albumName"));
-        AlbumDetailsActivity details = Robolectric.buildActivity(AlbumDetailsActivity.class, started).setup().visible().get();
+        detailsController = Robolectric.buildActivity(AlbumDetailsActivity.class, started).setup().visible();
+        AlbumDetailsActivity details = detailsController.get();
         tiles(details, R.id.albumGV, photos);
         return details;
     }
@@ -81,16 +87,30 @@ public class AlbumTest extends AppTestCase {
     }
 
     @Test
-    public void addingAnAlbumThroughTheNameDialogReloadsTheGridWithIt() {
+    public void addingAnAlbumThroughTheNameDialogReloadsTheGridWithIt() throws InterruptedException {
         MainActivity main = signIn();
         albumsTab(main, 2);
         menu(main, R.id.add_album_menu);
         AlertDialog dialog = dialogTitled(main.getString(R.string.add_album));
         ((EditText) shadowOf(dialog).getView()).setText("運動會");
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        // The teacher leaves the app before the server answers.
+        synchronized (server) {
+            click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+            mainController.pause().saveInstanceState(new Bundle()).stop();
+        }
         waitForToast(main, R.string.add_succeed);
         assertEquals("運動會", server.albums().get(2).name);
+        mainController.start().resume();
         assertEquals("運動會", text(albumsTab(main, 3), 2, R.id.itemName));
+
+        // Turned while the reloaded tab waits to fetch, the tab still holds each album once.
+        MainActivity.reloadAlbumFragmentAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        mainController.recreate();
+        albumsTab(mainController.get(), 3);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, AlbumsFragment.albumsIDArrayList.size());
     }
 
     @Test
@@ -121,6 +141,10 @@ public class AlbumTest extends AppTestCase {
         waitFor("the viewer", () -> AlbumDetailsFragment.imageViewer != null && AlbumDetailsFragment.imageViewer.isShowing());
         assertEquals(1, AlbumDetailsFragment.imageViewer.getCurrentPosition());
         assertTrue(AlbumDetailsFragment.imageViewer.getUrls().get(1).endsWith("/" + server.albums().get(0).photos.get(1).file));
+
+        // Turned, the screen keeps its one photo grid.
+        detailsController.recreate();
+        tiles(detailsController.get(), R.id.albumGV, 3);
     }
 
     @Test
@@ -176,7 +200,8 @@ public class AlbumTest extends AppTestCase {
         tap(albumsTab(main, 2), 0);
         menu(main, R.id.del_album_menu_confirm);
         waitForToast(main, R.string.add_failure);
-        waitForToast(main, R.string.deleted);
+        waitFor("delete mode to end", () -> !((AlbumsFragment) MainActivity.mAdapter.getItem(2)).isDeleteMode);
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.deleted)));
         assertEquals(2, server.albums().size());
 
         ShadowToast.reset();
@@ -185,7 +210,8 @@ public class AlbumTest extends AppTestCase {
         tap(details.findViewById(R.id.albumGV), 0);
         menu(details, R.id.del_album_details_menu_confirm);
         waitForToast(details, R.string.add_failure);
-        waitForToast(details, R.string.deleted);
+        waitFor("delete mode to end", () -> !AlbumDetailsActivity.isDeleteMode);
+        assertFalse(ShadowToast.showedToast(details.getString(R.string.deleted)));
         assertEquals(3, server.albums().get(0).photos.size());
     }
 }

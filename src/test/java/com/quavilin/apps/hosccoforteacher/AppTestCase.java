@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,8 @@ import schoolserver.SchoolServer;
 public abstract class AppTestCase {
     protected static final String USER = "teacher@school.example";
     protected SchoolServer server;
+    /** The MainActivity that signIn opened. */
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() {
@@ -81,6 +85,32 @@ public abstract class AppTestCase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Runs the step with System.exit refused, and says whether the app tried to end its process. */
+    protected static boolean triesToExit(Runnable step) {
+        SecurityManager securityManager = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the app ended its process");
+            }
+        });
+        try {
+            step.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if ("the app ended its process".equals(t.getMessage())) return true;
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(securityManager);
+        }
+    }
+
     protected static LoginFragmentActivity startLogin() {
         return Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
     }
@@ -93,7 +123,8 @@ public abstract class AppTestCase {
         login.findViewById(R.id.loginbtn).performClick();
         Intent main = nextStarted();
         assertNotNull(main.getComponent());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, main).setup().visible();
+        MainActivity activity = mainController.get();
         waitFor("the handbooks to load", () -> activity.findViewById(R.id.weekCalendar).isEnabled());
         // the version notice shows two seconds after the start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));

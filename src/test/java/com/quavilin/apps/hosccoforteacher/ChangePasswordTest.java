@@ -71,6 +71,9 @@ public class ChangePasswordTest extends AppTestCase {
         assertEquals("abcdefg", server.lastRequest("teacher_modify_pwd").get("newpwd"));
         server.signIn();
         submit(screen, old, NEW, NEW, R.string.timeout);
+        // A failed request is a failed change, not the previous answer again.
+        server.down = true;
+        submit(screen, old, NEW, NEW, R.string.change_password_failtrue);
         assertEquals(old, server.password());
         assertFalse(screen.isFinishing());
     }

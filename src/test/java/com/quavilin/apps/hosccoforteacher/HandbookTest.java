@@ -81,6 +81,12 @@ public class HandbookTest extends AppTestCase {
         pickDay(main, 1);
         assertFalse(action.isEnabled());
         assertEquals("", action.getText().toString());
+
+        // The date dialog only offers days up to today, so it starts on today for a later day.
+        pickDay(main, 2);
+        shadowOf(main).clickMenuItem(R.id.calendar_menu);
+        CalendarPickerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.calendar_view);
+        assertEquals(DateTime.now().withTimeAtStartOfDay().toDate(), picker.getSelectedDate());
     }
 
     @Test
@@ -123,8 +129,20 @@ public class HandbookTest extends AppTestCase {
         click(main.findViewById(R.id.submitBtn));
         dialogTitled(main.getString(R.string.upload_handbook_prompt));
 
-        post.onActivityResult(200, Activity.RESULT_OK, picked);
+        // A picture whose file is gone by the time of posting: the failure shows and the form stays.
+        File gone = File.createTempFile("gone", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(gone)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        post.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertTrue(gone.delete());
         ((EditText) main.findViewById(R.id.contentET)).setText("數學：完成練習二");
+        click(main.findViewById(R.id.submitBtn));
+        waitForLatestToast(main, R.string.upload_failtrue_please_try_again);
+        assertEquals("數學：完成練習二", text(main, R.id.contentET));
+        assertNull(server.lastRequest("addhomework"));
+
+        post.onActivityResult(200, Activity.RESULT_OK, picked);
         click(main.findViewById(R.id.submitBtn));
         waitFor("the upload", () -> server.handbooks().size() == 4);
         assertEquals(picture.getName(), server.lastRequest("addhomework").get("files"));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 import cn.jpush.android.api.JPushInterface;
 
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -71,24 +70,7 @@ public class MainMenuTest extends AppTestCase {
         shadowOf(main).clickMenuItem(R.id.change_lang_item);
         AlertDialog choice = dialogTitled(main.getString(R.string.Setting_language_title));
         Locale locale = Locale.getDefault();
-        SecurityManager securityManager = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("the app ended its process");
-            }
-        });
-        try {
-            shadowOf(choice).clickOnItem(2);
-            fail("restartAPP ends the process");
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(securityManager);
-        }
+        assertTrue("restartAPP ends the process", triesToExit(() -> shadowOf(choice).clickOnItem(2)));
         try {
             assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("lang_setting_key", 0));
             Intent restart = nextStarted();

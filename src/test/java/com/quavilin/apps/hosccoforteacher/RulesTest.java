@@ -1,13 +1,18 @@
 package com.quavilin.apps.hosccoforteacher;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
 
+import com.quavilin.apps.utils.AndroidFunction;
 import com.quavilin.apps.utils.RelativeDateFormat;
 import com.quavilin.apps.utils.encryption.Des3;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,5 +51,26 @@ public class RulesTest extends AppTestCase {
         assertFalse("no line breaks", coded.contains("\n"));
         assertEquals(json, SchoolServer.des3Decode(coded));
         assertEquals(json, Des3.decode(SchoolServer.des3Encode(json)));
+    }
+
+    @Test
+    public void androidFunctionAnswersTheChosenLanguageAndCopiesTheGivenAddress() {
+        Context context = RuntimeEnvironment.getApplication();
+        AndroidFunction.mContext = context;
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.ENGLISH);
+            context.getResources().getConfiguration().locale = Locale.ENGLISH;
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_setting_key", "1").commit();
+            assertEquals("zh-Hant", AndroidFunction.getSystemLanguage());
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_setting_key", "3").commit();
+            assertEquals("en", AndroidFunction.getSystemLanguage());
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        AndroidFunction.SendMail(context, "feedback@mail.example", "subject", "office@school.example", "text");
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[] {"office@school.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
     }
 }

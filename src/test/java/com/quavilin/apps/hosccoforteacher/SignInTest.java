@@ -14,6 +14,7 @@ import com.quavilin.apps.utils.encryption.Des3;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SignInTest extends AppTestCase {
@@ -27,6 +28,14 @@ public class SignInTest extends AppTestCase {
         assertEquals(USER, server.lastRequest("t_init").get("username"));
         assertEquals("a", server.lastRequest("t_init").get("os"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void onlyFinishingTheSignInScreenEndsTheApp() {
+        ActivityController<LoginFragmentActivity> login = Robolectric.buildActivity(LoginFragmentActivity.class).setup();
+        assertFalse("a rotation recreates the screen", triesToExit(login::recreate));
+        login.get().finish();
+        assertTrue("the back key ends the app", triesToExit(() -> login.pause().stop().destroy()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.quavilin.apps.hosccoforteacher.model.ParseData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -57,7 +58,17 @@ public class TimelineTest extends AppTestCase {
     @Test
     public void deletingAPostRemovesItOnTheServerAndFromTheList() {
         MainActivity main = openTimeline();
-        delete(main, 0, R.string.delete_timeline_success);
+        // The row tapped while a pull refresh still waits for the server is the one deleted.
+        synchronized (server) {
+            TeachersFragment.timelineListView.setRefreshing();
+            waitFor("the refresh to start", () -> TeachersFragment.timelineIDArrayList.isEmpty());
+            click(row(0).findViewById(R.id.timeline_delTV));
+        }
+        waitFor("the refresh", () -> !TeachersFragment.timelineListView.isRefreshing());
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.delete_timeline), shadowOf(confirm).getTitle().toString());
+        click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitForLatestToast(main, R.string.delete_timeline_success);
         assertEquals("701", server.lastRequest("delttimeline").get("msg_id"));
         waitFor("the list without it", () -> rows() == 2);
         assertEquals("702", server.posts().get(0).id);
@@ -105,11 +116,20 @@ public class TimelineTest extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A picked picture whose file is gone by the time of posting: the failure shows, the screen stays.
+        File gone = new File(picture.getParentFile(), "gone.png");
+        Files.copy(picture.toPath(), gone.toPath());
+        write.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertTrue(gone.delete());
+        type(write, R.id.timelineContentET, "班會照片");
+        click(write.findViewById(R.id.publishbtn));
+        waitForLatestToast(main, R.string.upload_failtrue_please_try_again);
+        assertFalse(write.isFinishing());
+
         shadowOf(write).clickMenuItem(R.id.album_menu);
         Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        type(write, R.id.timelineContentET, "班會照片");
         click(write.findViewById(R.id.publishbtn));
         WriteTimelineFragmentActivity picWriter = write;
         waitFor("the picture post", () -> picWriter.isFinishing() && rows() == 5);
