@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -469,16 +471,14 @@ public class HandbooksFragment extends Fragment {
         colorDrawableDivider.setColor(0xFF2980B9);
 
         dialog.getWindow().setTitleColor(getResources().getColor(R.color.weather_hint));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // set the custom dialogue components - text, image and button
         final CalendarPickerView calendar = (CalendarPickerView) dialog.findViewById(R.id.calendar_view);
 
         Date today = new Date();
-        Date today1 = new Date(today.getTime()+1000*60*60*24);
-        // 168 days in milliseconds is 14,515,200,000, which exceeds the int range. The long
-        // literal keeps this product from overflowing. The one-day product above (86,400,000) fits
-        // in an int.
-        Date day7before = new Date(today.getTime()-1000L*60*60*24*168);
+        Date today1 = new Date(today.getTime()+DateUtils.DAY_IN_MILLIS);
+        // The selectable range runs from 168 days back to one day after today.
+        Date day7before = new Date(today.getTime()-DateUtils.DAY_IN_MILLIS*168);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {

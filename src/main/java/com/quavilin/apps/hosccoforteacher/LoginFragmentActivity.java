@@ -189,8 +189,8 @@ public class LoginFragmentActivity extends AppCompatActivity {
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) usernameET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(usernameET, 2);
-                inputManager.toggleSoftInput(2,1);
+                inputManager.showSoftInput(usernameET, InputMethodManager.SHOW_FORCED);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 usernameET.setFocusable(true);
                 // The single task is done, so the timer's thread can end.
                 timer.cancel();

@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
         final String[] items = {"繁體中文", "简体中文", "English"};//创建item
         int currentLang = settings.getInt("lang_setting_key", 0);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(getString(R.string.Setting_language_title));
         builder.setSingleChoiceItems(items, currentLang, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

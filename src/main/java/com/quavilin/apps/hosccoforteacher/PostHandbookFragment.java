@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -315,7 +316,7 @@ public class PostHandbookFragment extends ProgressFragment {
                 DateFormat df = new DateFormat();
                 name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINESE)) + ".jpg";
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Uri imageUri = Uri.fromFile(new File(PATH, name));
 
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -423,9 +424,9 @@ public class PostHandbookFragment extends ProgressFragment {
                         previewImageIV.setImageBitmap(photo);}
                     // Each SDK range uses its own helper to turn the content Uri into a file path.
                     // That path feeds both the upload and the full-screen preview.
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     { OriginalPicPath = PictUtil.getRealPathFromURI_BelowAPI11(getActivity(), imgUri); }
-                    else if (Build.VERSION.SDK_INT < 19)
+                    else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     { OriginalPicPath =  PictUtil.getRealPathFromURI_API11to18(getActivity(), imgUri); }
                     else
                     { OriginalPicPath = PictUtil.getRealPathFromURI_API19(getActivity(), imgUri); }
@@ -547,7 +548,7 @@ public class PostHandbookFragment extends ProgressFragment {
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(0xFF2980B9);
         dialog.getWindow().setTitleColor(getResources().getColor(R.color.weather_hint));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final CalendarPickerView calendar = ((CalendarPickerView) dialog.findViewById(R.id.calendar_view));
         Date today = new Date();
         Date today1 = new Date(today.getTime() + DateUtils.DAY_IN_MILLIS );

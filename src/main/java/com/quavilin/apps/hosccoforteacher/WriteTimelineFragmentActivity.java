@@ -521,10 +521,10 @@ setContentView(R.layout.activity_writetimeline);
 
                     name = "hoscco_timeline_" + TeacherDataSave.getTeacherDetails().getTeacher_ID() + ".jpg";
 
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                         OriginalPicPath = PictUtil.getRealPathFromURI_BelowAPI11(this, imgUri);
 
-                    else if (Build.VERSION.SDK_INT < 19)
+                    else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         OriginalPicPath = PictUtil.getRealPathFromURI_API11to18(this, imgUri);
 
                     else
