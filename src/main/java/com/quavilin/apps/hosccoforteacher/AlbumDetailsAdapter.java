@@ -66,8 +66,8 @@ public class AlbumDetailsAdapter extends SimpleAdapter {
         {
             convertView = inflater.inflate(R.layout.album_photo_grid_view_item, null);
             holder = new ViewHolder();
-            holder.itemThumb = (ImageView)   convertView.findViewById(R.id.itemThumb);
-            holder.itemSelection = (ImageView) convertView.findViewById(R.id.selectionIcon);
+            holder.itemThumb = convertView.findViewById(R.id.itemThumb);
+            holder.itemSelection = convertView.findViewById(R.id.selectionIcon);
 
             holder.itemSelection.bringToFront();
             // Visibility is set only when a cell is inflated, not when it is reused.

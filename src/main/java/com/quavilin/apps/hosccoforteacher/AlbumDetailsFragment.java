@@ -109,7 +109,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
         getActivity().invalidateOptionsMenu();
 
         //刷新
-        photosAdapter=new AlbumDetailsAdapter(mContext, photosItem, R.layout.album_photo_grid_view_item, new String[] { ("thumb") }, new int[] { R.id.itemThumb });
+        photosAdapter=new AlbumDetailsAdapter(mContext, photosItem, R.layout.album_photo_grid_view_item, new String[] { "thumb" }, new int[] { R.id.itemThumb });
         photosAdapter.setEnterDeleteMode(isDeleteMode);
         albumGridView.setAdapter(photosAdapter);
         //绑定监听
@@ -119,7 +119,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v=inflater.inflate(R.layout.fragment_album_details, container, false);
-        albumGridView = (GridView) v.findViewById(R.id.albumGV);
+        albumGridView = v.findViewById(R.id.albumGV);
         // The inflated layout is kept in v and handed to setContentView in onActivityCreated;
         // ProgressFragment's own view is returned so it can switch between progress, empty and
         // content.
@@ -340,7 +340,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
             }
             // getView fills cells itself from "thumb_url", so the from/to mapping passed here is
             // never used for display.
-            photosAdapter=new AlbumDetailsAdapter(mContext, photosItem, R.layout.album_photo_grid_view_item, new String[] { ("thumb") }, new int[] { R.id.itemThumb });
+            photosAdapter=new AlbumDetailsAdapter(mContext, photosItem, R.layout.album_photo_grid_view_item, new String[] { "thumb" }, new int[] { R.id.itemThumb });
             albumGridView.setAdapter(photosAdapter);
 
             albumGridView.setOnItemClickListener(
@@ -393,7 +393,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
             //删除多选模式
             else
             {
-                ImageView ico = (ImageView) itemView.findViewById(R.id.selectionIcon);
+                ImageView ico = itemView.findViewById(R.id.selectionIcon);
                 // Keeps the icon, the adapter's flag and selectIDs in step; remove by value drops
                 // the first matching ID.
                 boolean isItemSelected = photosAdapter.isSelectList.get(position).get("isSelected");

@@ -64,10 +64,10 @@ public class AlbumsAdapter extends SimpleAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.album_grid_view_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.itemCover = (ImageView) convertView.findViewById(R.id.itemCover);
-            viewHolder.itemName = (TextView) convertView.findViewById(R.id.itemName);
-            viewHolder.itemCount = (TextView) convertView.findViewById(R.id.itemCount);
-            viewHolder.itemSelection = (ImageView) convertView.findViewById(R.id.selectionIcon);
+            viewHolder.itemCover = convertView.findViewById(R.id.itemCover);
+            viewHolder.itemName = convertView.findViewById(R.id.itemName);
+            viewHolder.itemCount = convertView.findViewById(R.id.itemCount);
+            viewHolder.itemSelection = convertView.findViewById(R.id.selectionIcon);
 
             // Keeps the selection icon drawn above the cover image within the tile.
             viewHolder.itemSelection.bringToFront();

@@ -45,9 +45,9 @@ public class AlbumsDetailsAdapter extends SimpleAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.album_grid_view_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.itemCover = (ImageView) convertView.findViewById(R.id.itemCover);
-            viewHolder.itemName = (TextView) convertView.findViewById(R.id.itemName);
-            viewHolder.itemCount = (TextView) convertView.findViewById(R.id.itemCount);
+            viewHolder.itemCover = convertView.findViewById(R.id.itemCover);
+            viewHolder.itemName = convertView.findViewById(R.id.itemName);
+            viewHolder.itemCount = convertView.findViewById(R.id.itemCount);
             convertView.setTag(viewHolder);
         } else{
             viewHolder = (ViewHolder) convertView.getTag();

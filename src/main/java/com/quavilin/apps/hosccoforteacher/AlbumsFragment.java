@@ -121,7 +121,7 @@ public class AlbumsFragment extends ProgressFragment {
 
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_albums, container, false);
-        albumsGridView = (GridView) v.findViewById(R.id.albumsGV);
+        albumsGridView = v.findViewById(R.id.albumsGV);
 
         // The layout is kept in v and installed later through setContentView. The superclass
         // supplies the progress and empty-state container.
@@ -406,7 +406,7 @@ public class AlbumsFragment extends ProgressFragment {
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {
-                ImageView ico= (ImageView)itemView.findViewById(R.id.selectionIcon);
+                ImageView ico= itemView.findViewById(R.id.selectionIcon);
                 // The flag, the tapped tile's icon and membership in selectIDs change together so
                 // they stay in step.
                 boolean isItemSelected = albumsAdapter.isSelectList.get(position).get("isSelected");

@@ -115,10 +115,10 @@ public class ChangePasswordFragmentActivity extends AppCompatActivity {
 	}
 
 	private void initView() {
-		OldPasswordET = (EditText) findViewById(R.id.oldPasswordET);
-		newPasswordET2 = (EditText) findViewById(R.id.newpasswordET2);
-		newPasswordET = (EditText) findViewById(R.id.newPasswordET);
-        changePwdBTN = (Button) findViewById(R.id.changepwdbtn);
+		OldPasswordET = findViewById(R.id.oldPasswordET);
+		newPasswordET2 = findViewById(R.id.newpasswordET2);
+		newPasswordET = findViewById(R.id.newPasswordET);
+        changePwdBTN = findViewById(R.id.changepwdbtn);
 
 	}
 

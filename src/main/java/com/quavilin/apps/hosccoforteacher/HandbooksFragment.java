@@ -121,12 +121,12 @@ public class HandbooksFragment extends Fragment {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, 14);
 
-		avatarIV = (ImageView)v.findViewById(R.id.handbookAvatarIV);
-		teacherNameTV = (TextView)v.findViewById(R.id.teacherNameTV);
-		handbookContentTV = (TextView)v.findViewById(R.id.handbookContentTV);
-		handbookPicIV = (SmartImageView)v.findViewById(R.id.handbookPicIV);
-		weekCalendar = (WeekCalendar)v.findViewById(R.id.weekCalendar);
-		actionBTN = (FButton)v.findViewById(R.id.actionBTN);
+		avatarIV = v.findViewById(R.id.handbookAvatarIV);
+		teacherNameTV = v.findViewById(R.id.teacherNameTV);
+		handbookContentTV = v.findViewById(R.id.handbookContentTV);
+		handbookPicIV = v.findViewById(R.id.handbookPicIV);
+		weekCalendar = v.findViewById(R.id.weekCalendar);
+		actionBTN = v.findViewById(R.id.actionBTN);
 
 
 		initUI();
@@ -473,7 +473,7 @@ public class HandbooksFragment extends Fragment {
         dialog.getWindow().setTitleColor(getResources().getColor(R.color.weather_hint));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // set the custom dialogue components - text, image and button
-        final CalendarPickerView calendar = (CalendarPickerView) dialog.findViewById(R.id.calendar_view);
+        final CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
 
         Date today = new Date();
         Date today1 = new Date(today.getTime()+DateUtils.DAY_IN_MILLIS);
@@ -492,7 +492,7 @@ public class HandbooksFragment extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonCancel);
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -500,7 +500,7 @@ public class HandbooksFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        Button dialogButtonOk = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButtonOk = dialog.findViewById(R.id.dialogButtonOK);
         dialogButtonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

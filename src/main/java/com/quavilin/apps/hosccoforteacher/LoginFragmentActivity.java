@@ -175,11 +175,11 @@ public class LoginFragmentActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        usernameET = (EditText) findViewById(R.id.usernameET);
-        passwordET = (EditText) findViewById(R.id.newPasswordET);
-        SaveCodeCB = (CheckBox) findViewById(R.id.savecodecb);
-        autoLoginCB = (CheckBox) findViewById(R.id.autoLogincb);
-        loginBTN = (Button) findViewById(R.id.loginbtn);
+        usernameET = findViewById(R.id.usernameET);
+        passwordET = findViewById(R.id.newPasswordET);
+        SaveCodeCB = findViewById(R.id.savecodecb);
+        autoLoginCB = findViewById(R.id.autoLogincb);
+        loginBTN = findViewById(R.id.loginbtn);
         showKeyboard();
     }
     private  void showKeyboard() {

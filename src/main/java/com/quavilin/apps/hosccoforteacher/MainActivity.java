@@ -38,7 +38,6 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.quavilin.apps.hosccoforteacher.model.ParseData;
 import com.quavilin.apps.hosccoforteacher.model.ServerAPI;
 import com.quavilin.apps.hosccoforteacher.model.TeacherDataSave;
-import com.quavilin.apps.hosccoforteacher.model.VersionNotice;
 import com.quavilin.apps.utils.encryption.Des3;
 import com.quavilin.apps.utils.language.InAPPLanguage;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
@@ -100,13 +99,13 @@ public class MainActivity extends AppCompatActivity {
 
         mAdapter = new IndexFragmentAdapter(getSupportFragmentManager(), mFragments); // 实例化fragment adapter
 
-        mPager = (ViewPager) findViewById(R.id.pager); // 实例化 viewpage
+        mPager = findViewById(R.id.pager); // 实例化 viewpage
         mPager.setAdapter(mAdapter); // 设置viewpage 的adapter
         mPager.setOnPageChangeListener(new OnFunctionPageChangeListener());//绑定监听
         mPager.setOffscreenPageLimit(4);
 
         // BottomNavigationViewEx extends BottomNavigationView
-        BottomNavigationViewEx bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
+        BottomNavigationViewEx bnve = findViewById(R.id.bnve);
         bnve.setupWithViewPager(mPager);
         bnve.enableShiftingMode(false);
         bnve.enableItemShiftingMode(false);
@@ -145,20 +144,20 @@ public class MainActivity extends AppCompatActivity {
         //check update
         if (TeacherDataSave.getTeacherDetails().getVersion_notice().size() > 0) {
             String currentVersionName = "2.0.1";
-            String serverVersion = ((VersionNotice) TeacherDataSave.getTeacherDetails().getVersion_notice().get(0)).getVersion();
+            String serverVersion = TeacherDataSave.getTeacherDetails().getVersion_notice().get(0).getVersion();
             Boolean isPrompt = false;
-            if (((VersionNotice) TeacherDataSave.getTeacherDetails().getVersion_notice().get(0)).getIs_prompt().equals("1")) {
+            if (TeacherDataSave.getTeacherDetails().getVersion_notice().get(0).getIs_prompt().equals("1")) {
                 isPrompt = true;
             }
             if (isPrompt && !currentVersionName.equals(serverVersion)) {
                 String message = "";
-                final String link = ((VersionNotice) TeacherDataSave.getTeacherDetails().getVersion_notice().get(0)).getLink();
+                final String link = TeacherDataSave.getTeacherDetails().getVersion_notice().get(0).getLink();
                 if (InAPPLanguage.getSystemLanguage(mContext).equals("ct")) {
-                    message = ((VersionNotice) TeacherDataSave.getTeacherDetails().getVersion_notice().get(0)).getCt();
+                    message = TeacherDataSave.getTeacherDetails().getVersion_notice().get(0).getCt();
                 } else if (InAPPLanguage.getSystemLanguage(mContext).equals("cn")) {
-                    message = ((VersionNotice) TeacherDataSave.getTeacherDetails().getVersion_notice().get(0)).getCn();
+                    message = TeacherDataSave.getTeacherDetails().getVersion_notice().get(0).getCn();
                 } else if (InAPPLanguage.getSystemLanguage(mContext).equals("en")) {
-                    message = ((VersionNotice) TeacherDataSave.getTeacherDetails().getVersion_notice().get(0)).getEn();
+                    message = TeacherDataSave.getTeacherDetails().getVersion_notice().get(0).getEn();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(getString(R.string.version_update)).setMessage(message)

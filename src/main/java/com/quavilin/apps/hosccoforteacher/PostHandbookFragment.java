@@ -100,12 +100,12 @@ public class PostHandbookFragment extends ProgressFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_posthandbook, container, false);
-        postBTN = (Button) v.findViewById(R.id.submitBtn);
-        toggleAlbumBTN = (Button) v.findViewById(R.id.albumBTN) ;
-        toggleCameraBTN = (Button) v.findViewById(R.id.cameraBTN);
-        previewImageIV = (ImageView) v.findViewById(R.id.previewImageIV);
-        delBTN = (ImageView) v.findViewById(R.id.delBtnIV);
-        contentET=(EditText) v.findViewById(R.id.contentET);
+        postBTN = v.findViewById(R.id.submitBtn);
+        toggleAlbumBTN = v.findViewById(R.id.albumBTN) ;
+        toggleCameraBTN = v.findViewById(R.id.cameraBTN);
+        previewImageIV = v.findViewById(R.id.previewImageIV);
+        delBTN = v.findViewById(R.id.delBtnIV);
+        contentET=v.findViewById(R.id.contentET);
         // Uses Locale.US so the digits stay ASCII. The same "yyyy-MM-dd" pattern is parsed back in
         // dateDialog and sent as "hdate", so all three places must agree.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -549,7 +549,7 @@ public class PostHandbookFragment extends ProgressFragment {
         colorDrawable.setColor(0xFF2980B9);
         dialog.getWindow().setTitleColor(getResources().getColor(R.color.weather_hint));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final CalendarPickerView calendar = ((CalendarPickerView) dialog.findViewById(R.id.calendar_view));
+        final CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
         Date today = new Date();
         Date today1 = new Date(today.getTime() + DateUtils.DAY_IN_MILLIS );
         // The selectable range runs from 168 days back to one day after today. 168 × 86,400,000 ms
@@ -565,14 +565,14 @@ public class PostHandbookFragment extends ProgressFragment {
         }catch (ParseException e) {
             e.printStackTrace();
         }
-        Button dialogButton = (Button)dialog.findViewById(R.id.dialogButtonCancel);
+        Button dialogButton = dialog.findViewById(R.id.dialogButtonCancel);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button dialogButtonOk = (Button)dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButtonOk = dialog.findViewById(R.id.dialogButtonOK);
         dialogButtonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -109,13 +109,13 @@ public class TeachersFragment extends ProgressFragment
         v = inflater.inflate(R.layout.fragment_teachers, container, false);
 
         //   timeline List Layout
-        timelineListView = (PullToRefreshListView) v.findViewById(R.id.newsList);
+        timelineListView = v.findViewById(R.id.newsList);
 
         //   Teacher Info Layout
-        teacherNameTV = (TextView) v.findViewById(R.id.teacherNameTV);
-        classNameTV = (TextView) v.findViewById(R.id.classNameTV);
-        avatarIV = (AvatarView) v.findViewById(R.id.avatarIV) ;
-        schoolNameTV = (TextView) v.findViewById(R.id.SchoolNameTV);
+        teacherNameTV = v.findViewById(R.id.teacherNameTV);
+        classNameTV = v.findViewById(R.id.classNameTV);
+        avatarIV = v.findViewById(R.id.avatarIV) ;
+        schoolNameTV = v.findViewById(R.id.SchoolNameTV);
 
         //   Set this contents to ProgressFragment
         return (super.onCreateView(inflater, container, savedInstanceState));

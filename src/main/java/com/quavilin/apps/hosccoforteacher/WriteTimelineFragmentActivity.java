@@ -118,12 +118,12 @@ setContentView(R.layout.activity_writetimeline);
     }
 
     private void initUI(){
-        avatarIV = (AvatarView)findViewById(R.id.avatarIV);
-        previewIV = (AvatarView)findViewById(R.id.previewIV);
-        delBTNIV = (ImageView)findViewById(R.id.delBTNIV);
-        contentET = (EditText)findViewById(R.id.timelineContentET);
-        postBTN = (Button) findViewById(R.id.publishbtn);
-        counterTV = (TextView)findViewById(R.id.CounterTV);
+        avatarIV = findViewById(R.id.avatarIV);
+        previewIV = findViewById(R.id.previewIV);
+        delBTNIV = findViewById(R.id.delBTNIV);
+        contentET = findViewById(R.id.timelineContentET);
+        postBTN = findViewById(R.id.publishbtn);
+        counterTV = findViewById(R.id.CounterTV);
 
         // The avatar is set only when the thumbnail name is non-null and non-empty. Otherwise the
         // view keeps its layout default.
@@ -462,7 +462,7 @@ setContentView(R.layout.activity_writetimeline);
                 // Ratio of image width to screen width. A 3000 px wide photo on a 1080 px screen
                 // gives about 2.78, and both sides are divided by it, so the aspect ratio is kept.
                 // Images no wider than the screen are shown unscaled.
-                float scale = (float) bitmap.getWidth() / (float) dm.widthPixels;
+                float scale = (float) bitmap.getWidth() / dm.widthPixels;
 
                 Bitmap newBitMap = null;
 
@@ -502,7 +502,7 @@ setContentView(R.layout.activity_writetimeline);
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                     float scale = (float) photo.getWidth()
-                            / (float) dm.widthPixels;
+                            / dm.widthPixels;
 
                     Bitmap newBitMap = null;
 
@@ -552,8 +552,8 @@ setContentView(R.layout.activity_writetimeline);
         Matrix matrix = new Matrix();
         // Width and height are scaled independently. Callers divide both by the same factor, so
         // the aspect ratio is preserved.
-        float scaleWidht = (float) w / width;
-        float scaleHeight = (float) h / height;
+        float scaleWidht = w / width;
+        float scaleHeight = h / height;
         matrix.postScale(scaleWidht, scaleHeight);
         // filter=true smooths the downscaled image.
         Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
