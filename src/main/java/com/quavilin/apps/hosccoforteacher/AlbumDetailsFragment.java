@@ -279,7 +279,6 @@ public class AlbumDetailsFragment extends ProgressFragment {
         INparams.add(new BasicNameValuePair("classID", TeacherDataSave.getTeacherDetails().getClass_id()));
         INparams.add(new BasicNameValuePair("accCode", TeacherDataSave.getTeacherDetails().getAccCode()));
         INparams.add(new BasicNameValuePair("albumID", albumID));
-        BuildPostInfo.build(INparams);
         String out= parseData.GetAlbumPhotos(BuildPostInfo.build(INparams));
         try {
             // The reply must be a JSON array of objects with thumb_url, origin_url and photo_id,

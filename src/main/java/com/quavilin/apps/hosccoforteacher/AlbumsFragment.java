@@ -79,8 +79,7 @@ public class AlbumsFragment extends ProgressFragment {
 
         @Override
         public void run() {
-            Handler handler = mHandler;
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -300,7 +299,6 @@ public class AlbumsFragment extends ProgressFragment {
         INparams.add(new BasicNameValuePair("schoolID", TeacherDataSave.getTeacherDetails().getSchool_id()));
         INparams.add(new BasicNameValuePair("classID", TeacherDataSave.getTeacherDetails().getClass_id()));
         INparams.add(new BasicNameValuePair("accCode", TeacherDataSave.getTeacherDetails().getAccCode()));
-        BuildPostInfo.build(INparams);
         String out= parseData.GetAlbumList(BuildPostInfo.build(INparams));
 
         if (out != null) {

@@ -117,9 +117,6 @@ public class HandbooksFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.fragment_handbooks, container, false);
-		Calendar cal = Calendar.getInstance();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, 14);
 
 		avatarIV = v.findViewById(R.id.handbookAvatarIV);
 		teacherNameTV = v.findViewById(R.id.teacherNameTV);
@@ -466,9 +463,6 @@ public class HandbooksFragment extends Fragment {
 
         Dialog dialog = new Dialog(MainActivity.getContext());
         dialog.setContentView(R.layout.dialog_date_picker);
-
-        ColorDrawable colorDrawableDivider = new ColorDrawable();
-        colorDrawableDivider.setColor(0xFF2980B9);
 
         dialog.getWindow().setTitleColor(getResources().getColor(R.color.weather_hint));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -545,8 +545,6 @@ public class PostHandbookFragment extends ProgressFragment {
     public void dateDialog(){
         final Dialog dialog = new Dialog(MainActivity.getContext());
         dialog.setContentView(R.layout.dialog_date_picker);
-        ColorDrawable colorDrawable = new ColorDrawable();
-        colorDrawable.setColor(0xFF2980B9);
         dialog.getWindow().setTitleColor(getResources().getColor(R.color.weather_hint));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
