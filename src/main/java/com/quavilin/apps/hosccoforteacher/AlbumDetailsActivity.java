@@ -60,8 +60,8 @@ public class AlbumDetailsActivity extends AppCompatActivity
                 break;
             case R.id.add_album_details_menu:
 
-                Intent intent2 = new Intent(AlbumDetailsActivity.this, ImageGridActivity.class);
-                startActivityForResult(intent2, IMAGE_PICKER);
+                Intent intent = new Intent(AlbumDetailsActivity.this, ImageGridActivity.class);
+                startActivityForResult(intent, IMAGE_PICKER);
 
 
                 break;

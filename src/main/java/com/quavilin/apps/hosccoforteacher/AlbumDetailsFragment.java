@@ -61,7 +61,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
     private static Context mContext;
 
     private ImageOverlayView overlayView;
-    private String album_ids;
+    private String photo_ids;
 
     private View v;
     /*** 取数含延迟*/
@@ -192,7 +192,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
      *
      * 删除的相关代码
      */
-    public static void CreateAlbumList() {
+    public static void CreatePhotoList() {
         //管理名等列表
         photosItem=new ArrayList<>();
         // Rebuilds photosItem from the three lists, which must be the same length or get(i)
@@ -210,16 +210,16 @@ public class AlbumDetailsFragment extends ProgressFragment {
      */
     public void deletePhoto()
     {
-        String delAlbums="";
+        String delPhotos="";
         for(int j=0;j<selectIDs.size();j++)
         {
             if (j != selectIDs.size() - 1) {
-                delAlbums += selectIDs.get(j) + ",";
+                delPhotos += selectIDs.get(j) + ",";
             } else {
-                delAlbums += selectIDs.get(j);
+                delPhotos += selectIDs.get(j);
             }
         }
-        album_ids=delAlbums;
+        photo_ids=delPhotos;
         progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.submiting), true);
         // The runnable only starts DelPhotoDataTask; the request runs in that task's
         // doInBackground and the dialog is dismissed in its onPostExecute.
@@ -236,7 +236,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
         List<BasicNameValuePair> INparams = new LinkedList<>();
         INparams.add(new BasicNameValuePair("tid", TeacherDataSave.getTeacherDetails().getTeacher_ID()));
         INparams.add(new BasicNameValuePair("access_token", TeacherDataSave.getTeacherDetails().getAccessToken()));
-        INparams.add(new BasicNameValuePair("photo_ids", album_ids));
+        INparams.add(new BasicNameValuePair("photo_ids", photo_ids));
 
         String out= parseData.DelPhoto(INparams);
         photosDeleted = false;
@@ -326,7 +326,7 @@ public class AlbumDetailsFragment extends ProgressFragment {
         protected String[] doInBackground(Void... params) {
 
             GetAlbumFromServer();
-            CreateAlbumList();
+            CreatePhotoList();
             return null;
         }
         @Override

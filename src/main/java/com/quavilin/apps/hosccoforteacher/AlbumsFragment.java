@@ -390,8 +390,8 @@ public class AlbumsFragment extends ProgressFragment {
     class OnAlbumItemClickListener implements AdapterView.OnItemClickListener{
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View itemView, int position,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View itemView, int position,
+                long id) {
 
             if(!isDeleteMode){
                 Intent intent= new Intent();

@@ -138,7 +138,7 @@ public class ChangePasswordFragmentActivity extends AppCompatActivity {
                 // The dialog is shown before the thread starts, so the handler always has one to
                 // dismiss.
                 progressDialog = ProgressDialog.show(ChangePasswordFragmentActivity.this, null, getString(R.string.submiting), true);
-                new Thread(mShowContentRunnable).start();
+                new Thread(mModifyPasswordRunnable).start();
             }
         }
     }
@@ -190,7 +190,7 @@ public class ChangePasswordFragmentActivity extends AppCompatActivity {
 	 * Runs on a worker thread. Values are re-read and trimmed here. The second new-password field
 	 * is sent, which equals the first after validation.
 	 */
-	private Runnable mShowContentRunnable = new Runnable() {
+	private Runnable mModifyPasswordRunnable = new Runnable() {
         public void run() {
             Message msg = new Message();
 			List<BasicNameValuePair> INparams = new LinkedList<BasicNameValuePair>();

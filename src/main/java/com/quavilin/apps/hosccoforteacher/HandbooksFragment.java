@@ -470,18 +470,18 @@ public class HandbooksFragment extends Fragment {
         final CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
 
         Date today = new Date();
-        Date today1 = new Date(today.getTime()+DateUtils.DAY_IN_MILLIS);
+        Date tomorrow = new Date(today.getTime()+DateUtils.DAY_IN_MILLIS);
         // The selectable range runs from 168 days back to one day after today.
-        Date day7before = new Date(today.getTime()-DateUtils.DAY_IN_MILLIS*168);
+        Date day168before = new Date(today.getTime()-DateUtils.DAY_IN_MILLIS*168);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             Date date= format.parse(selectedDate);
             // A day picked on the week strip outside the picker's range starts the picker on today.
-            if (date.before(day7before) || !date.before(today1)) date = today;
+            if (date.before(day168before) || !date.before(tomorrow)) date = today;
             // If selectedDate does not parse, the picker is never initialised and the dialog opens
             // without a date range.
-            calendar.init(day7before, today1)
+            calendar.init(day168before, tomorrow)
                     .withSelectedDate(date);
         } catch (ParseException e) {
             e.printStackTrace();

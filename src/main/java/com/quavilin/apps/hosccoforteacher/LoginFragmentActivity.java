@@ -42,7 +42,7 @@ public class LoginFragmentActivity extends AppCompatActivity {
     /**
      * Holds the most recently created instance and is set in onCreate.
      */
-    public static AppCompatActivity fa;
+    public static AppCompatActivity instance;
     private EditText usernameET;
     private EditText passwordET;
     private CheckBox SaveCodeCB;
@@ -108,7 +108,7 @@ public class LoginFragmentActivity extends AppCompatActivity {
 
         // readSetting must come after initView and bindEvent because it may click loginBTN to
         // start auto-login.
-        fa = this;
+        instance = this;
         initView();
         bindEvent();
         readSetting();
@@ -280,13 +280,13 @@ public class LoginFragmentActivity extends AppCompatActivity {
                 codeErrorDialog();
             }else {
                 progressDialog = ProgressDialog.show(LoginFragmentActivity.this, null, getString(R.string.loginning), true);
-                new Thread(mShowContentRunnable).start();
+                new Thread(mLoginRunnable).start();
             }
         }
     }
 
 
-    private Runnable mShowContentRunnable = new Runnable() {
+    private Runnable mLoginRunnable = new Runnable() {
         public void run() {
             Message msg = new Message();
             // The username is sent untrimmed here, even though validation checked the trimmed
@@ -301,12 +301,12 @@ public class LoginFragmentActivity extends AppCompatActivity {
             INparams.add(new BasicNameValuePair("os", "a"));
             String out = parseData.GetInitData(BuildPostInfo.build(INparams));
 
-            // If parsing throws, setClassDetails is skipped and details stored by an earlier login
+            // If parsing throws, setTeacherDetails is skipped and details stored by an earlier login
             // remain.
             try {
                 Gson gson = new Gson();
                 data = gson.fromJson(out, TeacherData.class);
-                TeacherDataSave.setClassDetails(data);
+                TeacherDataSave.setTeacherDetails(data);
 
             } catch (Exception e) {
                 e.printStackTrace();

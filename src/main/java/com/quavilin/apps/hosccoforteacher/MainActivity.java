@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
                 inputAlbumTitle = edittext.getText().toString(); // 取得edittext輸入的內容 
                 progressDialog = ProgressDialog.show(MainActivity.this, null,
                         getString(R.string.submiting), true);
-                new Thread(mShowContentRunnable).start();
+                new Thread(mAddAlbumRunnable).start();
             }
         });
         // 設定當按下取消按鈕將會執行的事件 
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
         alert.show();
     }
 
-    private Runnable mShowContentRunnable = new Runnable() {
+    private Runnable mAddAlbumRunnable = new Runnable() {
         @Override
         public void run() {
             Message msg = new Message();
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject output = new JSONObject(out);
                 int status = output.getInt("status");
                 if (status == 1) {
-                    handler3.sendMessage(msg);
+                    addAlbumSuccessHandler.sendMessage(msg);
                 } else {
                     // Toast needs the UI thread
                     runOnUiThread(new Runnable() {
@@ -408,11 +408,11 @@ public class MainActivity extends AppCompatActivity {
                             Toast.makeText(mContext, getString(R.string.add_failure), Toast.LENGTH_LONG).show();
                         }
                     });
-                    handler2.sendMessage(msg);
+                    addAlbumFailureHandler.sendMessage(msg);
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                handler2.sendMessage(msg);
+                addAlbumFailureHandler.sendMessage(msg);
             }
 
         }
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void restartAPP() {
-        LoginFragmentActivity.fa.finish();
+        LoginFragmentActivity.instance.finish();
         Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
@@ -610,11 +610,11 @@ public class MainActivity extends AppCompatActivity {
 
             parseData.teacherLogout(INparams);
 
-            handler.sendMessage(msg);
+            logoutHandler.sendMessage(msg);
         }
     };
 
-    Handler handler = new Handler() {
+    Handler logoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    Handler handler2 = new Handler() {
+    Handler addAlbumFailureHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    Handler handler3 = new Handler() {
+    Handler addAlbumSuccessHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

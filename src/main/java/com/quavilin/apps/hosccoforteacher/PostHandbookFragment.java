@@ -549,17 +549,17 @@ public class PostHandbookFragment extends ProgressFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final CalendarPickerView calendar = dialog.findViewById(R.id.calendar_view);
         Date today = new Date();
-        Date today1 = new Date(today.getTime() + DateUtils.DAY_IN_MILLIS );
+        Date tomorrow = new Date(today.getTime() + DateUtils.DAY_IN_MILLIS );
         // The selectable range runs from 168 days back to one day after today. 168 × 86,400,000 ms
         // is 14,515,200,000 ms, which fits because DAY_IN_MILLIS is a long.
-        Date day7before = new Date(today.getTime() - DateUtils.DAY_IN_MILLIS *168);
+        Date day168before = new Date(today.getTime() - DateUtils.DAY_IN_MILLIS *168);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date date;
         try {
             // Parses with the same pattern that wrote currentSelectedDate, so the current choice
             // is preselected.
             date = format.parse(currentSelectedDate);
-            calendar.init(day7before, today1).withSelectedDate(date);
+            calendar.init(day168before, tomorrow).withSelectedDate(date);
         }catch (ParseException e) {
             e.printStackTrace();
         }
@@ -594,16 +594,16 @@ public class PostHandbookFragment extends ProgressFragment {
     }
 
     protected void noPhotoDialog() {
-        AlertDialog.Builder Dialog =new AlertDialog.Builder(getActivity());
-        Dialog.setTitle(getString(R.string.upload_handbook_prompt));
-        Dialog.setMessage(getString(R.string.handbook_must_contain_image));
-        Dialog.setNegativeButton(getString(R.string.back), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder =new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.upload_handbook_prompt));
+        builder.setMessage(getString(R.string.handbook_must_contain_image));
+        builder.setNegativeButton(getString(R.string.back), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        Dialog.create().show();
+        builder.create().show();
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -163,7 +163,7 @@ public class TeachersFragment extends ProgressFragment
 
         // Must run before obtainData. It creates the empty lists the load appends to and fills the
         // header views found in onCreateView.
-        CreateDemoData();
+        initData();
 
         setContentView(v);
 
@@ -214,7 +214,7 @@ public class TeachersFragment extends ProgressFragment
         }
 
         @Override
-        protected String[] doInBackground(Void... Void)
+        protected String[] doInBackground(Void... params)
         {
             List<BasicNameValuePair> INparams = new LinkedList<>();
 
@@ -330,7 +330,7 @@ public class TeachersFragment extends ProgressFragment
     private class GetTimelinesDataTask extends AsyncTask<Void, Void, String[]>
     {
         @Override
-        protected String[] doInBackground(Void... Void)
+        protected String[] doInBackground(Void... params)
         {
             GetTimeLineFromServer();
 
@@ -453,10 +453,10 @@ public class TeachersFragment extends ProgressFragment
     }
 
     /**
-     * Despite the name, this resets the six timeline lists to empty. It also fills the header with
+     * Resets the six timeline lists to empty and fills the header with
      * the signed-in teacher's school, name and class in the app language.
      */
-    private void CreateDemoData()
+    private void initData()
     {
         timelineNameArrayList = new ArrayList<>();
         timelineDateArrayList = new ArrayList<>();
@@ -561,7 +561,7 @@ public class TeachersFragment extends ProgressFragment
     private class GetDataTask extends AsyncTask<Void, Void, String[]>
     {
         @Override
-        protected String[] doInBackground(Void... Void)
+        protected String[] doInBackground(Void... params)
         {
             // GetTimeLineFromServer only appends, so all six lists are emptied first, or a refresh
             // would repeat every entry.

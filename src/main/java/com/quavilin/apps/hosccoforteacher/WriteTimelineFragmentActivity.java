@@ -107,8 +107,8 @@ public class WriteTimelineFragmentActivity extends AppCompatActivity {
     private int modifyStatus = 9;
     public String OriginalPicPath;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_writetimeline);
         SAPI = new ServerAPI();
         parseData = new ParseData();
@@ -190,7 +190,7 @@ setContentView(R.layout.activity_writetimeline);
                 progressDialog = ProgressDialog.show(WriteTimelineFragmentActivity.this, null,
                         getString(R.string.upload_timeline_ing), true);
 
-                new Thread(mShowContentRunnable).start();
+                new Thread(mAddTimelineRunnable).start();
 
             }
         }
@@ -204,7 +204,7 @@ setContentView(R.layout.activity_writetimeline);
      * itself carries no data. msg_type "0" marks a text-only post, while the picture upload sends
      * "1".
      */
-    private Runnable mShowContentRunnable = new Runnable(){
+    private Runnable mAddTimelineRunnable = new Runnable(){
         @Override
         public void run() {
 
@@ -577,8 +577,8 @@ setContentView(R.layout.activity_writetimeline);
         UploadNotificationStatusConfig progress_config =  notificationConfig.getProgress();
         progress_config.message = getString(R.string.current_progress) + " [[UPLOAD_RATE]] ([[PROGRESS]])";
 
-        UploadNotificationStatusConfig complect_config =  notificationConfig.getCompleted();
-        complect_config.message = getString(R.string.upload_timeline_success) + " [[ELAPSED_TIME]]";
+        UploadNotificationStatusConfig complete_config =  notificationConfig.getCompleted();
+        complete_config.message = getString(R.string.upload_timeline_success) + " [[ELAPSED_TIME]]";
 
         UploadNotificationStatusConfig error_config =  notificationConfig.getError();
         error_config.message = getString(R.string.upload_failtrue_please_try_again);

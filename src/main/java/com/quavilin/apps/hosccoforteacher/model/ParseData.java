@@ -127,13 +127,13 @@ public class ParseData {
 	}
 	
 	/**
-	 * The URL comes from delTTdelTTimeline, which resolves to the delttimeline endpoint.
+	 * The URL comes from delTTimeline, the delttimeline endpoint.
 	 */
 	public String DelTimelineList(List<BasicNameValuePair> params){
 		String json = "";
 		try{
 			HttpHelper httpPost = new HttpHelper();
-			json = httpPost.POST(SAPI.delTTdelTTimeline(), params);
+			json = httpPost.POST(SAPI.delTTimeline(), params);
 		}catch(Exception e){e.printStackTrace();}
 		
 		return json;

@@ -85,7 +85,7 @@ public class ServerAPI {
 		return "https://" + ServerIP + "/" + ServerWebDirectory + "/" + APIDirectory + "/" + DelHomework;
 	}
 	
-	public String delTTdelTTimeline(){
+	public String delTTimeline(){
 		return "https://" + ServerIP + "/" + ServerWebDirectory + "/" + APIDirectory + "/" + Delttimeline;
 	}
 	

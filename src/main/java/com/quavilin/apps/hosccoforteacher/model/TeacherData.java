@@ -49,11 +49,11 @@ public class TeacherData {
 	public void setTeacher_ID(String tid) {
 		this.teacher_id = tid;
 	}
-	public String getIs_outdate() {
+	public String getTavatar_thumb_small() {
 		return tavatar_thumb_small;
 	}
-	public void setIs_outdate(String is_outdate) {
-		this.tavatar_thumb_small = is_outdate;
+	public void setTavatar_thumb_small(String tavatar_thumb_small) {
+		this.tavatar_thumb_small = tavatar_thumb_small;
 	}
 	public String getAccCode() {
 		return accCode;

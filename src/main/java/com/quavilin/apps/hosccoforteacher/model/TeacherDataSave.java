@@ -12,9 +12,9 @@ public class TeacherDataSave {
 	}
 	
 	/**
-	 * Replaces the whole teacher object, not only the class fields.
+	 * Replaces the whole teacher object.
 	 */
-	static public void setClassDetails(TeacherData teacherDetails){
+	static public void setTeacherDetails(TeacherData teacherDetails){
 		TeacherDataSave.teacherDetails = teacherDetails;
 	}
 	
