@@ -38,9 +38,8 @@ public class ChangePasswordFragmentActivity extends AppCompatActivity {
     private Button changePwdBTN;
 	private ProgressDialog progressDialog;
 	/**
-	 * Starts at 9, which no case in the handler's switch handles, so no toast appears until a
-	 * parsed status replaces it. A response that fails to parse leaves the value from the previous
-	 * submission in place.
+	 * Starts at 9, which no case in the handler's switch handles. Each submission replaces it with
+	 * the parsed status, or with 0 when the response fails to parse.
 	 */
 	private int modifyStatus = 9;
 	private ParseData parseData;

@@ -17,12 +17,12 @@ public class RelativeDateFormat {
 	 */
 	public static String format(final Context mContext, Date date) {
 		
-		String ONE_SECOND_AGO= mContext.getString(R.string.second_before);;
-		String ONE_MINUTE_AGO= mContext.getString(R.string.mintue_before);;
-		String ONE_HOUR_AGO= mContext.getString(R.string.hour_before);;
-		String ONE_DAY_AGO= mContext.getString(R.string.day_before);;
-		String ONE_MONTH_AGO= mContext.getString(R.string.month_before);;
-		String ONE_YEAR_AGO= mContext.getString(R.string.year_before);;
+		String ONE_SECOND_AGO= mContext.getString(R.string.second_before);
+		String ONE_MINUTE_AGO= mContext.getString(R.string.mintue_before);
+		String ONE_HOUR_AGO= mContext.getString(R.string.hour_before);
+		String ONE_DAY_AGO= mContext.getString(R.string.day_before);
+		String ONE_MONTH_AGO= mContext.getString(R.string.month_before);
+		String ONE_YEAR_AGO= mContext.getString(R.string.year_before);
 		
         long delta = new Date().getTime() - date.getTime();
         if (delta < 1L * ONE_MINUTE) {
