@@ -212,8 +212,8 @@ public class HandbooksFragment extends Fragment {
 				delHomeworkHandler = new Handler();
 				delHomeworkHandler.post(delHomeworkRunnable);
 
-				CountEvent countEvent1 = new CountEvent("11");
-				JAnalyticsInterface.onEvent(getActivity(), countEvent1);
+				CountEvent countEvent = new CountEvent("11");
+				JAnalyticsInterface.onEvent(getActivity(), countEvent);
 			}
 		});
 		builder.setNegativeButton(getString(R.string.back), new DialogInterface.OnClickListener() {
