@@ -611,7 +611,7 @@ public class PostHandbookFragment extends ProgressFragment {
         // The visibility hint can arrive before the fragment is resumed. Analytics calls wait
         // until then, and onResume covers the first start.
         if(isResumed()){
-            Log.e("PostHandbookFragment",getClass().getCanonicalName()+" isVisibleToUser:"+ isVisibleToUser);
+            Log.e(TAG,getClass().getCanonicalName()+" isVisibleToUser:"+ isVisibleToUser);
             if (isVisibleToUser) {
                 JAnalyticsInterface.onPageStart(getActivity(),getClass().getCanonicalName());
             }else{
@@ -623,7 +623,7 @@ public class PostHandbookFragment extends ProgressFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Log.e("PostHandbookFragment",getClass().getCanonicalName()+" onHiddenChanged:"+ hidden);
+        Log.e(TAG,getClass().getCanonicalName()+" onHiddenChanged:"+ hidden);
         // Covers show/hide transactions, which do not change the user-visible hint.
         if (hidden) { //fragment  has  hidden
             JAnalyticsInterface.onPageEnd(getActivity(),getClass().getCanonicalName());
@@ -640,7 +640,7 @@ public class PostHandbookFragment extends ProgressFragment {
         // paired twice with the hint and hidden callbacks.
         if(!isHidden()) {
             if (getUserVisibleHint()) {
-                Log.e("PostHandbookFragment",getClass().getCanonicalName()+" onResume");
+                Log.e(TAG,getClass().getCanonicalName()+" onResume");
                 JAnalyticsInterface.onPageStart(getActivity(),getClass().getCanonicalName());
             }
         }
@@ -651,7 +651,7 @@ public class PostHandbookFragment extends ProgressFragment {
         super.onPause();
         if(!isHidden()) {
             if (getUserVisibleHint()) {
-                Log.e("PostHandbookFragment",getClass().getCanonicalName()+" onPause");
+                Log.e(TAG,getClass().getCanonicalName()+" onPause");
                 JAnalyticsInterface.onPageEnd(getActivity(),getClass().getCanonicalName());
             }
         }

@@ -47,7 +47,7 @@ public class HttpHelper {
 				mHttpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}
 			HttpResponse mHttpResponse = client.execute(mHttpPost);
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 请求成功
 				InputStream mInputStream = mHttpResponse.getEntity()
 						.getContent();
